@@ -46,4 +46,11 @@ public interface ChatMapper {
      */
     ChatDTO queryByUserDraw(@Param("userId") long userId);
 
+    /**
+     * 删除指定用户的会话
+     *
+     * @return 删除的条数, 会话不属于该用户时为0
+     */
+    int delete(@Param("userId") long userId, @Param("id") long id);
+
 }

@@ -12,6 +12,8 @@ import com.calletix.service.service.ChatService;
 import com.calletix.service.transfer.FileService;
 import com.calletix.service.transfer.LimitService;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
@@ -205,6 +207,12 @@ public class ChatController {
      */
     @RequestMapping("/image/{fileName}")
     public Object download(HttpServletResponse response, @PathVariable String fileName) {
+        try {
+            response.setHeader("content-disposition", "attachment;filename=" + URLEncoder.encode(fileName, StandardCharsets.UTF_8));
+            fileService.downloadAliyunOSS(response.getOutputStream(), "draw/", fileName);
+        } catch (Exception e) {
+            return e.getMessage();
+        }
         return null;
     }
 
@@ -213,6 +221,12 @@ public class ChatController {
      */
     @RequestMapping("/image/thumbnail/{fileName}")
     public Object downloadThumbnail(HttpServletResponse response, @PathVariable String fileName) {
+        try {
+            response.setHeader("content-disposition", "attachment;filename=" + URLEncoder.encode(fileName, StandardCharsets.UTF_8));
+            fileService.downloadAliyunOSS(response.getOutputStream(), "draw/thumbnail/", fileName);
+        } catch (Exception e) {
+            return e.getMessage();
+        }
         return null;
     }
 }

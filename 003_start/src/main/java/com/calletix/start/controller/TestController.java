@@ -30,6 +30,7 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -53,6 +54,9 @@ public class TestController {
     @Autowired
     private OpenAIService openAIService;
 
+    @Value("${openai.url}")
+    private String openAiUrl;
+
     @RequestMapping("/getInfo")
     public Object getInfo() {
         return DateUtil.format(DateUtil.now(), "yyyy-MM-dd HH:mm:ss");
@@ -75,7 +79,7 @@ public class TestController {
             request.addMessage(GPTRoleEnum.USER.getValue(), "给我一个启发");
 
             CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-            HttpPost httpPost = new HttpPost("https://api.openai.com/v1/chat/completions");
+            HttpPost httpPost = new HttpPost(openAiUrl + "/v1/chat/completions");
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 httpPost.setHeader(entry.getKey(), entry.getValue());
             }

@@ -5,6 +5,7 @@ import com.github.binarywang.wxpay.bean.notify.WxPayNotifyResponse;
 import com.github.binarywang.wxpay.bean.notify.WxPayOrderNotifyResult;
 import com.github.binarywang.wxpay.bean.request.WxPayUnifiedOrderRequest;
 import com.github.binarywang.wxpay.bean.result.WxPayUnifiedOrderResult;
+import com.github.binarywang.wxpay.config.WxPayConfig;
 import com.github.binarywang.wxpay.service.WxPayService;
 import com.github.binarywang.wxpay.service.impl.WxPayServiceImpl;
 import com.calletix.model.Result;
@@ -20,12 +21,14 @@ import com.calletix.service.transfer.LimitService;
 import com.calletix.service.transfer.WechatService;
 import com.calletix.util.GuidUtil;
 
+import javax.annotation.PostConstruct;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -55,8 +58,25 @@ public class WechatController {
     private WxPayService wxPayService = new WxPayServiceImpl();
 
     private static final String callBackURL = "/wechat/payment-notify";
-    private static final String mchId = "YOUR_MCH_ID";
-    private static final String mchKey = "YOUR_MCH_KEY";
+    @Value("${wechat.pay.mchId}")
+    private String mchId;
+    @Value("${wechat.pay.mchKey}")
+    private String mchKey;
+    @Value("${wechat.appid}")
+    private String appId;
+    @Value("${wechat.pay.baseUrl}")
+    private String payBaseUrl;
+
+    @PostConstruct
+    public void init() {
+        WxPayConfig config = new WxPayConfig();
+        config.setAppId(appId);
+        config.setMchId(mchId);
+        config.setMchKey(mchKey);
+        config.setPayBaseUrl(payBaseUrl);
+        wxPayService.setConfig(config);
+    }
+
     @PostMapping("/getUserInfo")
     public Result<UserResp> getUserInfo(@RequestBody UserRequest userRequest){
         if (null == userRequest || StringUtils.isBlank(userRequest.getJsCode())) {

@@ -20,7 +20,10 @@ public class ChatRequest implements Serializable {
     private String openId;
 
     //会话id
-    private long chatId;
+    private Long chatId;
+
+    //会话内容id
+    private Long chatContentId;
 
     //模型
     private int model;

@@ -15,6 +15,8 @@ public class DataShadowRequest implements Serializable {
 
     private String openId;
 
+    private String name;
+
     private String description;
 
     private List<String> answerList;

@@ -46,4 +46,9 @@ class UserRequest implements Serializable {
      */
     private String openAiKey;
 
+    /**
+     * 邀请人openId
+     */
+    private String reference;
+
 }

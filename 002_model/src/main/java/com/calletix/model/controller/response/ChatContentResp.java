@@ -1,0 +1,26 @@
+package com.calletix.model.controller.response;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.Date;
+
+@Data
+public class ChatContentResp implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+
+    private Long chatId;
+
+    private String role;
+
+    private Integer type;
+
+    private Integer status;
+
+    private String content;
+
+    private Date createTime;
+}
