@@ -67,7 +67,7 @@ public class UserService {
      * @throws DefaultException 用户不存在
      */
     public UserDTO getUser(String openId) {
-        UserDTO user = this.userMapper.queryByOpenId(openId);
+        UserDTO user = this.getUserInfo(openId);
         if (null == user) {
             throw new DefaultException("用户不存在");
         }
