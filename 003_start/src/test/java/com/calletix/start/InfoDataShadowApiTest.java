@@ -3,6 +3,7 @@ package com.calletix.start;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calletix.model.controller.response.DataShadowResponse;
 import com.calletix.util.GuidUtil;
 
 import java.util.List;
@@ -64,5 +65,13 @@ class InfoDataShadowApiTest extends ApiTestBase {
 
     private int count(String sql) {
         return this.jdbc.queryForObject(sql, Integer.class);
+    }
+
+    @Test
+    void anEmptyDataShadowResponseTakesAnswersButNotBlankOnes() {
+        DataShadowResponse response = DataShadowResponse.empty();
+        response.addAnswer(" ");
+        response.addAnswer("是的");
+        assertThat(response.getAnswerList()).containsExactly("是的");
     }
 }

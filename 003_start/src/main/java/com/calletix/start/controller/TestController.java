@@ -71,14 +71,13 @@ public class TestController {
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bearer " + key);
 
-        try {
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             OpenAIChatRequest request = new OpenAIChatRequest();
             request.setModel(GPTModelEnum.GPT_3_5.getValue());
             request.setTemperature(ChatCreativeAbilityEnum.TEMPERATURE_1_0.getTemperature() / 10.0);
             request.setStream(true);
             request.addMessage(GPTRoleEnum.USER.getValue(), "给我一个启发");
 
-            CloseableHttpClient httpClient = HttpClientBuilder.create().build();
             HttpPost httpPost = new HttpPost(openAiUrl + "/v1/chat/completions");
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 httpPost.setHeader(entry.getKey(), entry.getValue());

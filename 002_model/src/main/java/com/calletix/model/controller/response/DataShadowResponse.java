@@ -4,7 +4,6 @@ import lombok.Data;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -37,9 +36,7 @@ public class DataShadowResponse implements Serializable {
     public static DataShadowResponse empty() {
         final DataShadowResponse resp = new DataShadowResponse();
         resp.setDescription("");
-        // Collections.emptyList() is immutable; addAnswer only creates its own list when the list
-        // is null.
-        resp.setAnswerList(Collections.emptyList());
+        resp.setAnswerList(new ArrayList<>());
         return resp;
     }
 }
