@@ -39,7 +39,7 @@ public class DataShadowController {
 
     @PostMapping("/queryByName")
     @ApiOperation("查询角色描述")
-    public Result<String> queryByUser(@RequestBody DataShadowRequest request){
+    public Result<String> queryByName(@RequestBody DataShadowRequest request){
         if(null == request){
             return Result.fail("请求参数不可为空");
         }

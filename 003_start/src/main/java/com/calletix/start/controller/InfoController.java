@@ -48,7 +48,7 @@ public class InfoController {
 
     @GetMapping("/init")
     @ApiOperation("初始化")
-    public Result<CopyInfoResp> getPoint(){
+    public Result<CopyInfoResp> init(){
         try{
             this.infoService.init();
             return Result.success();
