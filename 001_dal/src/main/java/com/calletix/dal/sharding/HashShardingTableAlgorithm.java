@@ -31,6 +31,6 @@ public class HashShardingTableAlgorithm implements PreciseShardingAlgorithm<Stri
   }
 
   public static void main(String[] args) {
-    System.out.println(HashAlgorithmUtil.hash("18190241345470464", Integer.valueOf(16)));
+    System.out.println(HashAlgorithmUtil.hash("18190241345470464", 16));
   }
 }

@@ -162,8 +162,7 @@ public class ChatController {
             return Result.fail("让小燕子休息一会吧");
         }
         try {
-            ChatContentResp chat = chatChatService.chat(chatRequest.getOpenId(), chatRequest.getChatId(), chatRequest.getContent());
-            return Result.success(chat);
+            return Result.success(chatChatService.chat(chatRequest.getOpenId(), chatRequest.getChatId(), chatRequest.getContent()));
         } catch (DefaultException e) {
             log.error("[会话-聊天] chatRequest={}, 聊天, 异常: {}", chatRequest, e.getMessage(), e);
             return Result.fail(e.getErrorCode(), e.getMessage());

@@ -3,6 +3,7 @@ package com.calletix.start.controller;
 import com.calletix.model.Result;
 import com.calletix.model.controller.request.ChatRequest;
 import com.calletix.model.controller.response.CopyInfoResp;
+import com.calletix.model.exp.DefaultException;
 import com.calletix.model.mapping.CopyInfoAssembler;
 import com.calletix.service.service.InfoService;
 import com.calletix.service.transfer.FileService;
@@ -94,7 +95,7 @@ public class InfoController {
     @GetMapping("/getShare/{type}")
     @ApiOperation("获取分享")
     public Result<CopyInfoResp> getShareByType(@PathVariable String type){
-        if("501".equals(type)){
+        if(String.valueOf(DefaultException.BALANCE_NOT_ENOUGH).equals(type)){
             CopyInfoResp resp = new CopyInfoResp();
             resp.setContent("您的账户余额不足，邀请新用户登录即可获得1元奖励！");
             return Result.success(resp);
